@@ -3,8 +3,8 @@ package info.syvara.calliplus;
 import android.app.Application;
 import android.content.Context;
 
-import c2.g_2;
-import c2.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.android.gms.ads.MobileAds;
 
@@ -40,27 +40,27 @@ public final class UILApplication extends Application {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         /**
-         * When instance is unset, i_2.o is called with the field name and null is returned after
-         * it.
+         * When instance is unset, Intrinsics.throwUninitializedPropertyAccessException is called
+         * with the field name and null is returned after it.
          */
         public final UILApplication getInstance() {
             UILApplication instance = UILApplication.instance;
             if (instance != null) {
                 return instance;
             }
-            i_2.o("instance");
+            Intrinsics.throwUninitializedPropertyAccessException("instance");
             return null;
         }
 
         public final void setInstance(UILApplication instance) {
-            // Passes the argument and the name "<set-?>" to i_2.e before the static field is
-            // stored.
-            i_2.e(instance, "<set-?>");
+            // Passes the argument and the name "<set-?>" to Intrinsics.checkNotNullParameter before
+            // the static field is stored.
+            Intrinsics.checkNotNullParameter(instance, "<set-?>");
             UILApplication.instance = instance;
         }
     }

@@ -239,11 +239,14 @@ public class DataFetcher {
     }
 
     /**
-     * Offline lookup is one page holding every database match.
+     * Offline lookup is one page holding every database match, or null when nothing matches.
      */
     public CharDataList getCharListLocally(char character) {
         List<CharData> list = DatabaseHelper.getInstance()
                 .searchSanxiByCharacter(character);
+        if (list.isEmpty()) {
+            return null;
+        }
         CharDataList charDataList = new CharDataList(character);
         charDataList.getList().addAll(list);
         charDataList.setCurrentPage(1);

@@ -23,7 +23,9 @@ import android.print.pdf.PrintedPdfDocument;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.bumptech.glide.b_2;
+import androidx.print.PrintHelper;
+
+import com.bumptech.glide.Glide;
 
 import info.syvara.calliplus.model.CharData;
 import info.syvara.calliplus.utils.BitmapUtils;
@@ -32,8 +34,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
-
-import v.a_2;
 
 /**
  * Prints a character list as PDF pages, laying out fixed-size square glyph images in columns under
@@ -111,7 +111,7 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
      * On the false branch the user only sees a toast and no print job is started.
      */
     public static void printWithAdapter(Context context, String content, PrintDocumentAdapter adapter) {
-        if (a_2.a()) {
+        if (PrintHelper.systemSupportsPrint()) {
             PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
             printManager.print(content, adapter, null);
         }
@@ -154,12 +154,12 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
 
             // blocks until the image is loaded
             Bitmap mCharBitmap = (Bitmap)
-                    b_2
-                            .t(mContext)
-                            .f()
-                            .r0(charSize >= 50 ?
+                    Glide
+                            .with(mContext)
+                            .asBitmap()
+                            .load(charSize >= 50 ?
                                     charData.largeImageUrl : charData.smallImageUrl)
-                            .u0()
+                            .submit()
                             .get();
 
             // A character whose image yields null takes no cell, so later characters shift up.
