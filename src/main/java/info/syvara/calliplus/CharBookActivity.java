@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import info.syvara.calliplus.adapters.ImageAdapter;
+import info.syvara.calliplus.adapters.WebViewHeaderGridAdapterWrapper;
 import info.syvara.calliplus.db.DatabaseHelper;
 import info.syvara.calliplus.model.CharData;
 import info.syvara.calliplus.model.CharDataList;
@@ -15,16 +16,24 @@ import info.syvara.calliplus.model.SimpleBook;
 import java.util.List;
 
 /**
- * Shows the glyphs of one book in a grid.
+ * Shows the glyphs of one Sanxi book or of one calligrapher in a grid, under a header that explains
+ * the calligrapher.
  */
 public class CharBookActivity extends NoAdBaseActivity {
     private static final String EXTRA_BOOK_ID = "book_id";
+    private static final String EXTRA_AUTHOR = "author";
 
     private StickyGridHeadersGridView gridView;
 
     public static void startActivityWithBookId(Context context, int bookId) {
         Intent intent = new Intent(context, CharBookActivity.class);
         intent.putExtra(EXTRA_BOOK_ID, bookId);
+        context.startActivity(intent);
+    }
+
+    public static void startActivityWithAuthor(Context context, String author) {
+        Intent intent = new Intent(context, CharBookActivity.class);
+        intent.putExtra(EXTRA_AUTHOR, author);
         context.startActivity(intent);
     }
 
@@ -37,6 +46,8 @@ public class CharBookActivity extends NoAdBaseActivity {
         Intent intent = getIntent();
         if (intent.hasExtra(EXTRA_BOOK_ID)) {
             showSanxiBook(intent.getIntExtra(EXTRA_BOOK_ID, 0));
+        } else if (intent.hasExtra(EXTRA_AUTHOR)) {
+            showAuthor(intent.getStringExtra(EXTRA_AUTHOR));
         }
     }
 
@@ -44,7 +55,16 @@ public class CharBookActivity extends NoAdBaseActivity {
         DatabaseHelper db = DatabaseHelper.getInstance();
         SimpleBook book = db.getSanxiBooks().get(bookId);
         setTitle(book.book);
-        gridView.setAdapter(createAdapter(db.searchSanxiByBook(bookId)));
+        gridView.setAdapter(new WebViewHeaderGridAdapterWrapper(this,
+                createAdapter(db.searchSanxiByBook(bookId)), book.author));
+    }
+
+    private void showAuthor(String author) {
+        DatabaseHelper db = DatabaseHelper.getInstance();
+        int authorId = db.getSanxiAuthorsIndexedByAuthor().get(author);
+        setTitle(author);
+        gridView.setAdapter(new WebViewHeaderGridAdapterWrapper(this,
+                createAdapter(db.searchSanxiByAuthor(authorId)), author));
     }
 
     /**

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
 import info.syvara.calliplus.db.DatabaseHelper;
+import info.syvara.calliplus.model.CharData;
 import info.syvara.calliplus.utils.MyPreferenceManager;
 
 import java.lang.reflect.Field;
@@ -71,6 +74,27 @@ public abstract class AppTestBase {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Types the text into a new main screen's search and searches. */
+    static MainActivity search(String text) {
+        MainActivity activity = start(MainActivity.class, null);
+        ((TextView) activity.findViewById(R.id.search_text)).setText(text);
+        activity.findViewById(R.id.btn_search).performClick();
+        idle();
+        return activity;
+    }
+
+    /** The characters of the glyphs a grid shows, in order, whatever wraps its adapter. */
+    static String glyphs(GridView grid) {
+        StringBuilder chars = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof CharData) {
+                chars.append(((CharData) item).character);
+            }
+        }
+        return chars.toString();
     }
 
     /** Starts the activity that the given one asked for, checking its class. */

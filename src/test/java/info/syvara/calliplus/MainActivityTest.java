@@ -14,14 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestBase {
 
-    private MainActivity search(String text) {
-        MainActivity activity = start(MainActivity.class, null);
-        ((TextView) activity.findViewById(R.id.search_text)).setText(text);
-        activity.findViewById(R.id.btn_search).performClick();
-        idle();
-        return activity;
-    }
-
     @Test
     public void searchFillsGridWithGlyphsOfTheCharacter() {
         MainActivity activity = search("天");

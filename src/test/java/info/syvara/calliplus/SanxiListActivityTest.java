@@ -10,8 +10,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import info.syvara.calliplus.model.CharData;
-
 import org.junit.Test;
 
 public class SanxiListActivityTest extends AppTestBase {
@@ -64,12 +62,7 @@ public class SanxiListActivityTest extends AppTestBase {
         CharBookActivity book = startNext(activity, CharBookActivity.class);
         assertEquals("蘭亭序", book.getTitle().toString());
         GridView grid = book.findViewById(R.id.gridview);
-        assertEquals(7, grid.getAdapter().getCount());
-        StringBuilder chars = new StringBuilder();
-        for (int i = 0; i < 7; i++) {
-            chars.append(((CharData) grid.getAdapter().getItem(i)).character);
-        }
         // positions 1-1 .. 1-4, 2-3, 2-10, 3-1
-        assertEquals("永和九年天之山", chars.toString());
+        assertEquals("永和九年天之山", glyphs(grid));
     }
 }
