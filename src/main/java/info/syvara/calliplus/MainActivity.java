@@ -1,9 +1,12 @@
 package info.syvara.calliplus;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
@@ -11,6 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import info.syvara.calliplus.asyntasks.GetCharListTask;
+import info.syvara.calliplus.utils.ResourceUtils;
+
+import java.util.List;
 
 /**
  * Looks up the glyphs of a character; a text of several characters is shown in a row, and a tap
@@ -62,6 +68,50 @@ public class MainActivity extends NoAdBaseActivity {
         if (text != null) {
             searchText.setText(text);
             search(text);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_books:
+                showBooks();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void showBooks() {
+        final List<String[]> books = ResourceUtils.getBooks();
+        String[] titles = new String[books.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = books.get(i)[0];
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.action_books)
+                .setItems(titles, (dialog, which) -> openBook(books.get(which)))
+                .show();
+    }
+
+    /**
+     * book is {title, file name, book type}, as ResourceUtils.getBooks lists it.
+     */
+    private void openBook(String[] book) {
+        switch (book[2]) {
+            case ResourceUtils.BOOKTYPE_SANXI:
+                startActivity(new Intent(this, SanxiListActivity.class));
+                break;
+            case ResourceUtils.BOOKTYPE_POEM:
+                startActivity(new Intent(this, PoemListActivity.class));
+                break;
+            default:
+                CharBookActivity.startActivityWithFile(this, book[0], book[1], book[2]);
         }
     }
 
