@@ -9,18 +9,30 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import info.syvara.calliplus.adapters.ImageRVAdapter;
 import info.syvara.calliplus.asyntasks.GetCharListTask;
+import info.syvara.calliplus.events.ShowCharEvent;
+import info.syvara.calliplus.printing.CalliPrintDocumentAdapter;
+import info.syvara.calliplus.utils.MyPreferenceManager;
 import info.syvara.calliplus.utils.ResourceUtils;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Looks up the glyphs of a character; a text of several characters is shown in a row, and a tap
- * on one of them looks that one up.
+ * on one of them looks that one up. Tapped glyphs make a practice sheet to save or print.
  */
 public class MainActivity extends NoAdBaseActivity {
     private static final String EXTRA_TEXT = "text";
@@ -29,6 +41,7 @@ public class MainActivity extends NoAdBaseActivity {
     private AutoCompleteTextView searchText;
     private LinearLayout charRow;
     private GridView gridView;
+    private ImageRVAdapter sheetAdapter;
 
     public static void startActivityWithString(Context context, String text) {
         Intent intent = new Intent(context, MainActivity.class);
@@ -50,6 +63,26 @@ public class MainActivity extends NoAdBaseActivity {
         searchText = (AutoCompleteTextView) findViewById(R.id.search_text);
         charRow = (LinearLayout) findViewById(R.id.char_row);
         gridView = (GridView) findViewById(R.id.gridview);
+
+        RecyclerView sheet = (RecyclerView) findViewById(R.id.selected_list);
+        sheet.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        sheet.setBackgroundColor(MyPreferenceManager.getInstance().getSelectedCharBGColor());
+        sheetAdapter = new ImageRVAdapter();
+        sheet.setAdapter(sheetAdapter);
+        // a chosen glyph swiped up or down leaves the sheet
+        new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(0,
+                ItemTouchHelper.UP | ItemTouchHelper.DOWN) {
+            @Override
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+                                  RecyclerView.ViewHolder target) {
+                return false;
+            }
+
+            @Override
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                sheetAdapter.remove(viewHolder.getAdapterPosition());
+            }
+        }).attachToRecyclerView(sheet);
 
         findViewById(R.id.btn_search).setOnClickListener(v -> search(searchText.getText().toString()));
         searchText.setOnEditorActionListener((v, actionId, event) -> {
@@ -83,8 +116,56 @@ public class MainActivity extends NoAdBaseActivity {
             case R.id.action_books:
                 showBooks();
                 return true;
+            case R.id.action_save:
+                askSaveName();
+                return true;
+            case R.id.action_print:
+                askPrint();
+                return true;
+            case R.id.action_clear:
+                sheetAdapter.reset();
+                return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * A tapped glyph of the results goes on the practice sheet.
+     */
+    @Subscribe
+    public void onShowCharEvent(ShowCharEvent event) {
+        sheetAdapter.add(event.data);
+    }
+
+    private void askSaveName() {
+        final EditText name = new EditText(this);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.action_save)
+                .setView(name)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> ResourceUtils
+                        .saveCharToFile(this, name.getText().toString(), sheetAdapter.getCharlist()))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Asks the size, then filled or outline, and prints the sheet.
+     */
+    private void askPrint() {
+        final CalliPrintDocumentAdapter.CHAR_SIZE[] sizes = CalliPrintDocumentAdapter.CHAR_SIZE.values();
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.action_print)
+                .setItems(R.array.print_sizes, (dialog, size) -> new AlertDialog.Builder(this)
+                        .setTitle(R.string.action_print)
+                        .setItems(R.array.print_fills, (fillDialog, fill) -> print(sizes[size], fill == 0))
+                        .show())
+                .show();
+    }
+
+    private void print(CalliPrintDocumentAdapter.CHAR_SIZE size, boolean isFilled) {
+        String title = getTitle().toString();
+        CalliPrintDocumentAdapter.printWithAdapter(this, title, new CalliPrintDocumentAdapter(this,
+                new ArrayList<>(sheetAdapter.getCharlist()), title, size, isFilled));
     }
 
     private void showBooks() {
