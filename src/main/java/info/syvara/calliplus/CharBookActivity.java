@@ -12,6 +12,7 @@ import info.syvara.calliplus.adapters.ImageAdapter;
 import info.syvara.calliplus.adapters.NinetyTwoGridAdapterWrapper;
 import info.syvara.calliplus.adapters.WebViewHeaderGridAdapterWrapper;
 import info.syvara.calliplus.db.DatabaseHelper;
+import info.syvara.calliplus.events.ShowCharEvent;
 import info.syvara.calliplus.model.CharData;
 import info.syvara.calliplus.model.CharDataList;
 import info.syvara.calliplus.model.FileCharBookImpl;
@@ -19,6 +20,8 @@ import info.syvara.calliplus.model.SimpleBook;
 import info.syvara.calliplus.utils.ResourceUtils;
 
 import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the glyphs of one Sanxi book or of one calligrapher in a grid, under a header that explains
@@ -109,6 +112,14 @@ public class CharBookActivity extends NoAdBaseActivity {
         setTitle(author);
         gridView.setAdapter(new WebViewHeaderGridAdapterWrapper(this,
                 createAdapter(db.searchSanxiByAuthor(authorId)), author));
+    }
+
+    /**
+     * A tapped glyph opens its own screen, with its file and index when it came from a file.
+     */
+    @Subscribe
+    public void onShowCharEvent(ShowCharEvent event) {
+        CharActivity.startActivityWithCharData(this, event.data, event.filename, event.offset);
     }
 
     /**

@@ -29,14 +29,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class BookListTest extends AppTestBase {
 
     /** Chooses the book with that title from the main screen's books item. */
-    private static MainActivity choose(String title) {
+    private static void choose(String title) {
         MainActivity main = start(MainActivity.class, null);
         shadowOf(main).clickMenuItem(R.id.action_books);
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < list.getCount(); i++) {
             if (list.getItemAtPosition(i).toString().equals(title)) {
                 list.performItemClick(null, i, 0);
-                return main;
+                return;
             }
         }
         throw new AssertionError("no book " + title);
@@ -52,13 +52,16 @@ public class BookListTest extends AppTestBase {
 
     @Test
     public void listAndPoemBooksOpenTheirScreens() {
-        startNext(choose("三希堂字帖列表"), SanxiListActivity.class);
-        startNext(choose("唐詩三百首"), PoemListActivity.class);
+        choose("三希堂字帖列表");
+        startNext(SanxiListActivity.class);
+        choose("唐詩三百首");
+        startNext(PoemListActivity.class);
     }
 
     @Test
     public void ruleBookShowsItsRulesAsHeadersWithTheirCounts() {
-        CharBookActivity book = startNext(choose("間架九十二法 (黃自元)"), CharBookActivity.class);
+        choose("間架九十二法 (黃自元)");
+        CharBookActivity book = startNext(CharBookActivity.class);
         assertEquals("間架結構九十二法", book.getTitle().toString());
         GridView grid = book.findViewById(R.id.gridview);
         assertEquals("宇宙官宮直且至晴明峨和宮明知", glyphs(grid));
@@ -75,7 +78,8 @@ public class BookListTest extends AppTestBase {
 
     @Test
     public void noneBookShowsItsGlyphsWithoutHeaders() {
-        CharBookActivity book = startNext(choose("心經 (綜合)"), CharBookActivity.class);
+        choose("心經 (綜合)");
+        CharBookActivity book = startNext(CharBookActivity.class);
         assertEquals("心經", book.getTitle().toString());
         GridView grid = book.findViewById(R.id.gridview);
         assertEquals("觀自在菩薩行深般若波羅蜜多時照見五蘊皆空度一切苦厄色不異空是", glyphs(grid));
@@ -108,7 +112,8 @@ public class BookListTest extends AppTestBase {
         ResourceUtils.saveCharToFile(RuntimeEnvironment.getApplication(), "mine", chars);
         assertEquals("mine.txt", ResourceUtils.getBooks().get(0)[0]);
 
-        CharBookActivity book = startNext(choose("mine.txt"), CharBookActivity.class);
+        choose("mine.txt");
+        CharBookActivity book = startNext(CharBookActivity.class);
         assertEquals("mine.txt", book.getTitle().toString());
         assertEquals("觀自在", glyphs(book.findViewById(R.id.gridview)));
 

@@ -30,7 +30,7 @@ public class GlyphCellTapTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         firstCell(main).findViewById(R.id.tvDesc).performClick();
-        CharBookActivity book = startNext(main, CharBookActivity.class);
+        CharBookActivity book = startNext(CharBookActivity.class);
         assertEquals("蘭亭序", book.getTitle().toString());
         assertEquals("永和九年天之山", glyphs(book.findViewById(R.id.gridview)));
     }
@@ -39,7 +39,7 @@ public class GlyphCellTapTest extends AppTestBase {
     public void tapOnAuthorOpensTheirGlyphsUnderTheHeader() {
         MainActivity main = search("天");
         firstCell(main).findViewById(R.id.tvAuthor).performClick();
-        CharBookActivity page = startNext(main, CharBookActivity.class);
+        CharBookActivity page = startNext(CharBookActivity.class);
         assertEquals("王羲之", page.getTitle().toString());
         StickyGridHeadersGridView grid = page.findViewById(R.id.gridview);
         assertEquals("永和九年之天山快雪時晴之", glyphs(grid));

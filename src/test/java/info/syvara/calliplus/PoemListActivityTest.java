@@ -52,7 +52,7 @@ public class PoemListActivityTest extends AppTestBase {
         list.expandGroup(jueju);
         list.performItemClick(null, list.getFlatListPosition(
                 ExpandableListView.getPackedPositionForChild(jueju, 0)), 0);
-        MainActivity main = startNext(activity, MainActivity.class);
+        MainActivity main = startNext(MainActivity.class);
         GridView grid = main.findViewById(R.id.gridview);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals('床', ((CharData) grid.getAdapter().getItem(0)).character);

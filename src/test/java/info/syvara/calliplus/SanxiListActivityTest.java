@@ -59,7 +59,7 @@ public class SanxiListActivityTest extends AppTestBase {
             }
         }
         list.performItemClick(null, position, 0);
-        CharBookActivity book = startNext(activity, CharBookActivity.class);
+        CharBookActivity book = startNext(CharBookActivity.class);
         assertEquals("蘭亭序", book.getTitle().toString());
         GridView grid = book.findViewById(R.id.gridview);
         // positions 1-1 .. 1-4, 2-3, 2-10, 3-1
