@@ -17,6 +17,7 @@ import info.syvara.calliplus.model.CharData;
 import info.syvara.calliplus.model.CharDataList;
 import info.syvara.calliplus.model.FileCharBookImpl;
 import info.syvara.calliplus.model.SimpleBook;
+import info.syvara.calliplus.utils.MyPreferenceManager;
 import info.syvara.calliplus.utils.ResourceUtils;
 
 import java.util.List;
@@ -67,6 +68,7 @@ public class CharBookActivity extends NoAdBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_char_book);
         gridView = (StickyGridHeadersGridView) findViewById(R.id.gridview);
+        gridView.setNumColumns(MyPreferenceManager.getInstance().getColumnPerPage());
 
         Intent intent = getIntent();
         if (intent.hasExtra(EXTRA_BOOK_ID)) {

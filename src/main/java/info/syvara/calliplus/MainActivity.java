@@ -18,15 +18,18 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import info.syvara.calliplus.adapters.BetterFilterArrayAdapter;
 import info.syvara.calliplus.adapters.ImageRVAdapter;
 import info.syvara.calliplus.asyntasks.GetCharListTask;
 import info.syvara.calliplus.events.ShowCharEvent;
 import info.syvara.calliplus.printing.CalliPrintDocumentAdapter;
 import info.syvara.calliplus.utils.MyPreferenceManager;
 import info.syvara.calliplus.utils.ResourceUtils;
+import info.syvara.calliplus.utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -42,6 +45,7 @@ public class MainActivity extends NoAdBaseActivity {
     private LinearLayout charRow;
     private GridView gridView;
     private ImageRVAdapter sheetAdapter;
+    private char lastChar;
 
     public static void startActivityWithString(Context context, String text) {
         Intent intent = new Intent(context, MainActivity.class);
@@ -93,6 +97,9 @@ public class MainActivity extends NoAdBaseActivity {
             return true;
         });
 
+        loadSearchHistory();
+        ViewUtils.showChangelogDialogCheck(this);
+
         Intent intent = getIntent();
         if (intent.getStringExtra(EXTRA_TITLE) != null) {
             setTitle(intent.getStringExtra(EXTRA_TITLE));
@@ -102,6 +109,21 @@ public class MainActivity extends NoAdBaseActivity {
             searchText.setText(text);
             search(text);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        gridView.setNumColumns(MyPreferenceManager.getInstance().getColumnPerPage());
+    }
+
+    /**
+     * Earlier searches are offered as suggestions in the search field.
+     */
+    private void loadSearchHistory() {
+        searchText.setAdapter(new BetterFilterArrayAdapter(this,
+                android.R.layout.simple_dropdown_item_1line,
+                new ArrayList<>(MyPreferenceManager.getInstance().getSearchHistory())));
     }
 
     @Override
@@ -124,6 +146,14 @@ public class MainActivity extends NoAdBaseActivity {
                 return true;
             case R.id.action_clear:
                 sheetAdapter.reset();
+                return true;
+            case R.id.action_dictionary:
+                if (lastChar != 0) {
+                    WebViewActivity.startWikDictionary(this, lastChar);
+                }
+                return true;
+            case R.id.action_settings:
+                startActivity(new Intent(this, SettingsActivity.class));
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -201,6 +231,11 @@ public class MainActivity extends NoAdBaseActivity {
         if (TextUtils.isEmpty(text)) {
             return;
         }
+        Set<String> history = MyPreferenceManager.getInstance().getSearchHistory();
+        if (history.add(text)) {
+            MyPreferenceManager.getInstance().saveSearchHistory(history);
+            loadSearchHistory();
+        }
         charRow.removeAllViews();
         if (text.length() > 1) {
             for (char c : text.toCharArray()) {
@@ -219,6 +254,7 @@ public class MainActivity extends NoAdBaseActivity {
     }
 
     private void lookUp(char c) {
+        lastChar = c;
         new GetCharListTask(this, gridView, 1, true).execute(String.valueOf(c));
     }
 }

@@ -2,14 +2,21 @@ package info.syvara.calliplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.AutoCompleteTextView;
 
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import info.syvara.calliplus.adapters.BetterFilterArrayAdapter;
 import info.syvara.calliplus.model.CharData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestBase {
@@ -25,6 +32,10 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("蘭亭序", first.getSource());
         assertEquals(0, ((LinearLayout) activity.findViewById(R.id.char_row)).getChildCount());
         assertNull(ShadowToast.getLatestToast());
+
+        shadowOf(activity).clickMenuItem(R.id.action_dictionary);
+        assertEquals("https://en.m.wiktionary.org/wiki/天",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
@@ -45,5 +56,26 @@ public class MainActivityTest extends AppTestBase {
         idle();
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals('月', ((CharData) grid.getAdapter().getItem(0)).character);
+    }
+
+    @Test
+    public void searchesAreOfferedAgainFilteredCaseInsensitively() throws Exception {
+        search("Yong");
+        MainActivity activity = search("明月");
+        BetterFilterArrayAdapter history = (BetterFilterArrayAdapter)
+                ((AutoCompleteTextView) activity.findViewById(R.id.search_text)).getAdapter();
+        assertEquals(2, history.getCount());
+        history.getFilter().filter("yO");
+        waitFor(() -> history.getCount() == 1);
+        assertEquals("Yong", history.getItem(0));
+    }
+
+    @Test
+    public void changelogShowsOnFirstStartOnly() {
+        start(MainActivity.class, null);
+        AlertDialog changelog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("更新內容", shadowOf(changelog).getTitle().toString());
+        start(MainActivity.class, null);
+        assertSame(changelog, ShadowDialog.getLatestDialog());
     }
 }

@@ -39,10 +39,6 @@ public class SimpleCharImageView extends SquareImageView {
         gridPaint.setPathEffect(new DashPathEffect(new float[] {6, 4}, 0));
     }
 
-    public GRID_TYPE getGridType() {
-        return gridType;
-    }
-
     public void setGridType(GRID_TYPE gridType) {
         this.gridType = gridType;
         invalidate();

@@ -65,6 +65,7 @@ public class ViewUtils {
       SharedPreferences.Editor editor = pref.edit();
       editor.putInt(PREF_VIEWED_VERSION_CODE, newVersionCode);
       editor.commit();
+      showChangelogDialog(context);
     }
   }
 }
