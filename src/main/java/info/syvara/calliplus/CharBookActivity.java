@@ -131,8 +131,8 @@ public class CharBookActivity extends NoAdBaseActivity {
     private void showFileBook(String title, String fileName, String bookType) {
         this.fileName = fileName;
         this.bookType = bookType;
-        setTitle(title);
         if (ResourceUtils.BOOKTYPE_USER.equals(bookType)) {
+            setTitle(title);
             ImageAdapter adapter = createAdapter(
                     ResourceUtils.getCharDataList(this, fileName, bookType).getList());
             adapter.setupData(fileName, 0);
