@@ -11,10 +11,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import glyphserver.GlyphImageServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +41,19 @@ public class RunApp {
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
     }
 
+    private static boolean glyphsShown(GridView grid) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((ImageView) grid.getChildAt(i).findViewById(R.id.char_image)).getDrawable() == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Test
     public void run() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        GlyphImageServer.install(context);
         Intent launch = context.getPackageManager()
                 .getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent()
@@ -54,6 +67,10 @@ public class RunApp {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && !glyphsShown(grid); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         System.out.println("title: " + activity.getTitle());
         ViewGroup row = activity.findViewById(R.id.char_row);
