@@ -94,8 +94,10 @@ public class SanxiListActivity extends NoAdBaseActivity implements
         else
             sortBy = SORTBY.AUTHOR;
 
-        // This replaces the field without closing the earlier cursor; only the last cursor is
-        // closed in onDestroy.
+        // The earlier cursor is closed before it is replaced; the last one is closed in onDestroy.
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = DatabaseHelper.getInstance().getSanxiBooksCursor(sortBy);
         // The adapter is rebuilt on each toggle, so the text watcher always filters whichever
         // adapter is current.

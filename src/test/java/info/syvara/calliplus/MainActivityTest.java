@@ -13,10 +13,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import info.syvara.calliplus.adapters.BetterFilterArrayAdapter;
+import info.syvara.calliplus.adapters.ImageAdapter;
 import info.syvara.calliplus.model.CharData;
+import info.syvara.calliplus.model.CharDataList;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestBase {
@@ -43,6 +49,22 @@ public class MainActivityTest extends AppTestBase {
         MainActivity activity = search("龍");
         assertEquals("找不到\"龍\"的字帖", ShadowToast.getTextOfLatestToast());
         assertNull(((GridView) activity.findViewById(R.id.gridview)).getAdapter());
+    }
+
+    @Test
+    public void loadingCellFetchesItsPageOnceHoweverOftenItIsBound() {
+        MainActivity activity = search("天");
+        GridView grid = activity.findViewById(R.id.gridview);
+        CharDataList paged = new CharDataList('天');
+        paged.getList().add((CharData) grid.getAdapter().getItem(0));
+        paged.setTotal(3);
+        paged.setCurrentPage(1);
+        ImageAdapter adapter = new ImageAdapter(activity, grid, paged);
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        adapter.getView(1, null, grid);
+        adapter.getView(1, null, grid);
+        assertEquals(1, fetches.size());
     }
 
     @Test

@@ -40,6 +40,8 @@ public class ImageAdapter extends BaseAdapter {
     private boolean isCharShown = false;
     String filename;
     int offset;
+    // The page whose loading cell has already started a fetch.
+    private int loadingPage = -1;
 
     public ImageAdapter(Context context, AbsListView listview, CharDataList datalist) {
         this.refContext = new WeakReference<>(context);
@@ -112,11 +114,14 @@ public class ImageAdapter extends BaseAdapter {
 
             // loading view
             if (position == datalist.getList().size()) {
-                // Showing the loading cell starts a fetch each time this position is bound, so
-                // redrawing it can start more than one task.
+                // The loading cell starts one fetch per page; binding it again while that page is
+                // fetched starts no other task.
                 holder.setLoading();
-                GetCharListTask task = new GetCharListTask(refContext.get(), listview, datalist.getCurrentPage(), false);
-                task.execute("" + datalist.character);
+                if (loadingPage != datalist.getCurrentPage()) {
+                    loadingPage = datalist.getCurrentPage();
+                    GetCharListTask task = new GetCharListTask(refContext.get(), listview, datalist.getCurrentPage(), false);
+                    task.execute("" + datalist.character);
+                }
             } else {
                 final CharData data = (CharData) datalist.getList().get(position);
                 holder.setData(data, position);

@@ -57,7 +57,7 @@ public class GetCharListTask extends AsyncTask<String, Void, CharDataList> {
 		if (files != null && files.length > 0) {
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isDirectory()) {
-					break;
+					continue;
 				}
 				CharData data = new CharData();
 				data.character = character.charAt(0);

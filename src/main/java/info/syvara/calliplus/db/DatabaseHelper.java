@@ -231,8 +231,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             String cns = cursor.getString(cursor.getColumnIndex("CNS"));
             cursor.close();
             return cns;
-        } else
+        } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
+        }
     }
 
     /**
@@ -395,11 +399,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String sql = "select cd.character, au.author, cb.charbook, cd.img_url from CharDatas as cd "
             + "INNER JOIN Authors au ON cd.AUTHOR = au.ID "
             + "INNER JOIN CharBooks cb ON cd.CHARBOOK = cb.ID ";
+        String[] sqlArgs = null;
         switch (searchBy) {
             case CHARACTER:
-                // The character is inserted inside double quotes, which SQLite accepts as a string
-                // literal when no column has that name.
-                sql += "where character = \"" + (Character) args + "\"";
+                // The character is passed as a parameter, so any character, quotes included, is
+                // searched as itself.
+                sql += "where character = ?";
+                sqlArgs = new String[] { "" + (Character) args };
                 break;
             case BOOK_ID:
                 sql += "where cd.CharBook=" + (Integer) args;
@@ -409,7 +415,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 break;
         }
 
-        Cursor cursor = db.rawQuery(sql, null);
+        Cursor cursor = db.rawQuery(sql, sqlArgs);
         List<CharData> imgUrls = new ArrayList<CharData>();
 
         while (cursor.moveToNext()) {

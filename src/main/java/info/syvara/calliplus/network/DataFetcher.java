@@ -109,23 +109,29 @@ public class DataFetcher {
      */
     private String getJSON(String url) {
         StringBuilder builder = new StringBuilder();
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = (HttpURLConnection) new URL(url)
+            con = (HttpURLConnection) new URL(url)
                     .openConnection();
 
             if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = con.getInputStream();
-                BufferedReader reader = new BufferedReader(
-                        new InputStreamReader(inputStream));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line);
+                try (BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(inputStream))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line);
+                    }
                 }
             } else {
                 Log.e(MainActivity.class.toString(), "Failedet JSON object");
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return builder.toString();
     }
@@ -181,7 +187,7 @@ public class DataFetcher {
                     .userAgent("Mozilla").post();
 
             Elements names = doc.select("td[width=100]");
-            Elements authors = doc.select("td[bgcolor=#F2EAC4");
+            Elements authors = doc.select("td[bgcolor=#F2EAC4]");
             Elements tags = doc.select("span[class=con]");
 
             if (names == null || names.size() == 0) {

@@ -94,8 +94,8 @@ public class ResourceUtils {
     CharDataList charDataList = new CharDataList();
 
     HashMap<String, Integer> occurrenceMap = new HashMap<>();
+    BufferedReader in = null;
     try {
-      BufferedReader in = null;
       // Only none, rule and user types open a reader. Any other type leaves in null, and the
       // readLine below throws NullPointerException.
       if (bookType.equals(BOOKTYPE_NONE)||bookType.equals(BOOKTYPE_RULE)) {
@@ -158,6 +158,8 @@ public class ResourceUtils {
                 // read until next char
                 line = in.readLine();
               } while (line != null);
+              // The run went on to the end of the file: nextline is already added.
+              continue;
             }
           } else {
             charDataList.getList().add(data);
@@ -170,11 +172,18 @@ public class ResourceUtils {
         }
       }
 
-      // An exception leaves the reader unclosed, and the partial list is still returned with its
-      // total set.
-      in.close();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      // On an exception the reader is closed too, and the partial list is still returned with its
+      // total set.
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
     charDataList.setTotal(charDataList.getList().size());
     return charDataList;
@@ -250,10 +259,7 @@ public class ResourceUtils {
     }
 
     StringBuilder sbText = new StringBuilder();
-    try {
-      OutputStreamWriter out = null;
-      out = new OutputStreamWriter(new FileOutputStream(file));
-
+    try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file))) {
       for (CharData chardata:charDataList) {
         out.write(chardata.toString() + "\n");
         sbText.append(chardata.toString());
