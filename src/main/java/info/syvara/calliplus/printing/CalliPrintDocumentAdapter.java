@@ -49,6 +49,7 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
 
     private Context mContext;
     PrintedPdfDocument mPdfDocument;
+    private PrintAttributes mAttributes;
     /**
      * Gaps in page points between glyph cells, horizontally and vertically.
      */
@@ -222,6 +223,8 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
         ParcelFileDescriptor destination;
         CancellationSignal cancellationSignal;
         WriteResultCallback callback;
+        // The task's own document, so a new layout meanwhile neither replaces nor closes it.
+        PrintedPdfDocument document = mPdfDocument;
         public  GeneratePagesTask(ParcelFileDescriptor destination,
                                   CancellationSignal cancellationSignal,
                                   WriteResultCallback callback) {
@@ -233,35 +236,43 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
         protected Boolean doInBackground(PageRange[]... pageRanges) {
             this.pages = pageRanges[0];
             boolean bReturn = false;
-            // Renders from the first requested page through the last page, whatever the end of the
-            // range. Each page i gets characters starting at i*mCharPerPage.
-            for(int i = pages[0].getStart(); i < mTotalPage; i++) {
+            // Renders the pages of each requested range that the document has. Each page i gets
+            // characters starting at i*mCharPerPage.
+            for (PageRange range : pages)
+            for(int i = range.getStart(); i <= range.getEnd() && i < mTotalPage; i++) {
+                if (cancellationSignal.isCanceled()) {
+                    document.close();
+                    callback.onWriteCancelled();
+                    return false;
+                }
                 PrintedPdfDocument.Page page;
-                page = mPdfDocument.startPage(i);
+                page = document.startPage(i);
                 try {
                     onDraw(page.getCanvas(), i * mCharPerPage, mCharPerPage);
-                } catch (ExecutionException e) {
-                    throw new RuntimeException(e);
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e);
+                } catch (ExecutionException | InterruptedException e) {
+                    // A glyph that fails to load fails the write.
+                    document.finishPage(page);
+                    document.close();
+                    callback.onWriteFailed(e.toString());
+                    return false;
                 }
-                mPdfDocument.finishPage(page);
+                document.finishPage(page);
 
                 // Stays false when the start page is at or beyond mTotalPage, and then
                 // onWriteFinished is never called.
                 bReturn = true;
             }
             try {
-                mPdfDocument.writeTo(new FileOutputStream(
+                document.writeTo(new FileOutputStream(
                         destination.getFileDescriptor()));
             } catch (IOException e) {
                 callback.onWriteFailed(e.toString());
+                bReturn = false;
             }
             finally {
-                // The document is closed after every write, so a later onWrite with no new
-                // onLayout finds it null.
-                mPdfDocument.close();
-                mPdfDocument = null;
+                // The task closes its document after the write; a later onWrite with no new
+                // onLayout renders into a new one.
+                document.close();
             }
             return bReturn;
         }
@@ -287,8 +298,12 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
     @Override
     public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal, LayoutResultCallback callback, Bundle metadata) {
         // Created before the cancellation check, so a cancelled layout still replaces the previous
-        // document.
+        // document, which is closed.
+        if(mPdfDocument != null) {
+            mPdfDocument.close();
+        }
         mPdfDocument = new PrintedPdfDocument(mContext, newAttributes);
+        mAttributes = newAttributes;
         if(cancellationSignal.isCanceled()) {
             callback.onLayoutCancelled();
             return;
@@ -297,12 +312,15 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
         int pageHeight = newAttributes.getMediaSize().getHeightMils()*72/1000;
         int pageWidth = newAttributes.getMediaSize().getWidthMils()*72/1000;
 
-        // Full cells per column times columns per page. Example: US Letter at 8500x11000 mils is
-        // 612x792 points; with charSize 100 that is 7 rows x 6 columns = 42 per page.
-        mCharPerPage = (pageHeight/charSize)*(pageWidth/charSize);
-        // Integer division plus one, so 84 characters at 42 per page report 3 pages, the last of
-        // them empty.
-        mTotalPage = mCharlist.size()/mCharPerPage + 1;
+        // Cells per column below onDraw's header, times columns, each cell with its padding.
+        // Example: US Letter at 8500x11000 mils is 612x792 points; with charSize 100 that is
+        // 6 rows x 5 columns = 30 per page.
+        mPaint.setTextSize(14);
+        int gridTop = 10 + (int) -mPaint.getFontMetrics().top + 30;
+        mCharPerPage = ((pageHeight - gridTop + paddingY)/(charSize + paddingY))
+                *(pageWidth/(charSize + paddingX));
+        // Rounded up, so 60 characters at 30 per page report 2 pages; an empty list has one.
+        mTotalPage = Math.max(1, (mCharlist.size() + mCharPerPage - 1)/mCharPerPage);
         PrintDocumentInfo info =
                 new PrintDocumentInfo.Builder(mTitle + ".pdf")
                         .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
@@ -318,6 +336,11 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
 
     @Override
     public void onWrite(PageRange[] pages, ParcelFileDescriptor destination, CancellationSignal cancellationSignal, WriteResultCallback callback) {
+        // A write after an earlier one, with no new layout, renders into a new document of the
+        // same attributes.
+        if(mPdfDocument == null && mAttributes != null) {
+            mPdfDocument = new PrintedPdfDocument(mContext, mAttributes);
+        }
         // onWrite needs a document from onLayout. Without one it returns without calling the
         // callback.
         if(mPdfDocument == null) {
@@ -333,6 +356,8 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
         }
 
         GeneratePagesTask generatePagesTask = new GeneratePagesTask(destination, cancellationSignal, callback);
+        // The task now holds the document and closes it.
+        mPdfDocument = null;
         generatePagesTask.execute(pages);
     }
 }
