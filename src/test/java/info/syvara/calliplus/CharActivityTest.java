@@ -92,5 +92,10 @@ public class CharActivityTest extends AppTestBase {
 
         shadowOf(screen).clickMenuItem(R.id.action_clear);
         assertEquals(0, inked(paint.mBitmap));
+
+        // a move with no earlier points in it paints up to its own point
+        paint.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        paint.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 20, 0));
+        assertTrue(inked(paint.mBitmap) > 100);
     }
 }

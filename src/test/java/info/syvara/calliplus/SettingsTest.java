@@ -34,7 +34,9 @@ public class SettingsTest extends AppTestBase {
         assertTrue(gridType.getSummary().toString().endsWith("目前設定：九宮格"));
         gridType.setValueIndex(3);
         assertTrue(gridType.getSummary().toString().endsWith("目前設定：米字格"));
-        ((IntEditTextPreference) settings.findPreference("pref_column_per_page")).setText("4");
+        IntEditTextPreference columns = (IntEditTextPreference) settings.findPreference("pref_column_per_page");
+        columns.setText("4");
+        columns.setText("");
 
         GridView grid = search("天").findViewById(R.id.gridview);
         assertEquals(4, grid.getNumColumns());

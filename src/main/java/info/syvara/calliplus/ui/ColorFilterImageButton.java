@@ -73,11 +73,12 @@ public class ColorFilterImageButton extends ImageButton {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Only ACTION_UP clears the pressed filter. The event is still passed to
-                // ImageButton for normal click handling.
+                // ACTION_UP or ACTION_CANCEL clears the pressed filter. The event is still passed
+                // to ImageButton for normal click handling.
                 getBackground().setColorFilter(pressedColorFilter);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 getBackground().setColorFilter(null);
                 break;
         }

@@ -83,5 +83,10 @@ public class FitTextView extends TextView {
         super.setText(str);
         // onDraw reads mText rather than TextView's own text, so set text through this method.
         mText = str;
+        // Once the view has its size, new text is scaled and placed at once.
+        if (mViewHeight > 0) {
+            adjustTextSize();
+            adjustTextScale();
+        }
     }
 }

@@ -108,6 +108,7 @@ public class PaintView extends View {
     }
 
     private void brush_start(MotionEvent motionEvent) {
+        if (lastMotionEvent != null) lastMotionEvent.recycle();
         lastMotionEvent = MotionEvent.obtain(motionEvent);
         lastPoint = new Point((int)motionEvent.getX(), (int)motionEvent.getY());
     }
@@ -129,10 +130,16 @@ public class PaintView extends View {
 
             lastPoint = new Point((int)motionEvent.getHistoricalX(i), (int)motionEvent.getHistoricalY(i));
         }
+        // then on to the event's own point, with its pressure
+        brushPaint(lastPoint.x, lastPoint.y, (int)motionEvent.getX()-lastPoint.x,
+                (int)motionEvent.getY()-lastPoint.y, inputPenSize*(motionEvent.getPressure()-0.1f)/0.1f);
+        lastPoint = new Point((int)motionEvent.getX(), (int)motionEvent.getY());
+        if (lastMotionEvent != null) lastMotionEvent.recycle();
         lastMotionEvent = MotionEvent.obtain(motionEvent);
     }
 
     private void brush_up(MotionEvent motionEvent) {
+        if (lastMotionEvent != null) lastMotionEvent.recycle();
         lastMotionEvent = null;
     }
 
@@ -253,7 +260,10 @@ public class PaintView extends View {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // A copy of every down, move and up event is kept in motionEvents.
+                // A copy of every down, move and up event of the current stroke is kept in
+                // motionEvents; the earlier stroke's copies are recycled.
+                for (MotionEvent old : motionEvents) old.recycle();
+                motionEvents.clear();
                 motionEvents.add(MotionEvent.obtain(event));
                 brush_start(event);
                 break;

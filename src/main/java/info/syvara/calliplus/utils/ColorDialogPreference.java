@@ -56,16 +56,14 @@ extends DialogPreference {
 
     // Also called directly by the picker's centre tap, not only by the dialog buttons.
     protected void onDialogClosed(boolean positiveResult) {
-        if (positiveResult) {
-            // Captured before mCurrentColor is overwritten.
-            String previousColor = Integer.toString(this.mCurrentColor);
+        // The change listener is asked with the new color before it is stored.
+        if (positiveResult && this.callChangeListener(this.mCPView.getColor())) {
             this.mCurrentColor = this.mCPView.getColor();
             SharedPreferences.Editor editor = this.getEditor();
             editor.putInt(this.getKey(), this.mCurrentColor);
             // commit() writes synchronously, so the new color is stored before the summary
             // refreshes.
             editor.commit();
-            this.callChangeListener(previousColor);
             this.updateSummary(this.mCurrentColor);
         }
     }

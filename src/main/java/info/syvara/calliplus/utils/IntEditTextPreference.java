@@ -27,7 +27,11 @@ public class IntEditTextPreference extends EditTextPreference {
 
     @Override
     protected boolean persistString(String value) {
-        // Non-numeric input throws NumberFormatException.
-        return persistInt(Integer.valueOf(value));
+        // Non-numeric input, an empty field included, is not stored.
+        try {
+            return persistInt(Integer.valueOf(value));
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }
