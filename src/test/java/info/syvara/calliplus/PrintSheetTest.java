@@ -101,10 +101,10 @@ public class PrintSheetTest extends AppTestBase {
     }
 
     /**
-     * Writes the pages, waiting for the write's callback. Returns what it wrote, or "failed: " and
-     * the failure.
+     * Starts writing the pages. Once the write reports, the array holds what it wrote, or
+     * "failed: " and the failure.
      */
-    private static String write(CalliPrintDocumentAdapter adapter, PageRange... pages)
+    private static String[] startWrite(CalliPrintDocumentAdapter adapter, PageRange... pages)
             throws Exception {
         File file = File.createTempFile("sheet", ".pdf");
         ParcelFileDescriptor destination = ParcelFileDescriptor.open(file,
@@ -122,6 +122,13 @@ public class PrintSheetTest extends AppTestBase {
                         outcome[0] = "failed: " + error;
                     }
                 });
+        return outcome;
+    }
+
+    /** Writes the pages, waiting for the write's callback; returns what startWrite gives. */
+    private static String write(CalliPrintDocumentAdapter adapter, PageRange... pages)
+            throws Exception {
+        String[] outcome = startWrite(adapter, pages);
         waitFor(() -> outcome[0] != null);
         return outcome[0];
     }
@@ -216,16 +223,7 @@ public class PrintSheetTest extends AppTestBase {
         CalliPrintDocumentAdapter adapter = new CalliPrintDocumentAdapter(
                 RuntimeEnvironment.getApplication(), new ArrayList<>(), "sheet", CHAR_SIZE.LARGE, true);
         layout(adapter);
-        File first = File.createTempFile("sheet", ".pdf");
-        String[] outcome = new String[1];
-        adapter.onWrite(new PageRange[] {PageRange.ALL_PAGES},
-                ParcelFileDescriptor.open(first, ParcelFileDescriptor.MODE_READ_WRITE),
-                new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
-                    @Override
-                    public void onWriteFinished(PageRange[] written) {
-                        outcome[0] = new String(readAll(first));
-                    }
-                });
+        String[] outcome = startWrite(adapter, PageRange.ALL_PAGES);
         layout(adapter);
         tasks.remove(0).run();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
