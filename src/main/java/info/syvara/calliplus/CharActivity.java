@@ -50,8 +50,8 @@ public class CharActivity extends NoAdBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_char);
-        imageView = (CalliImageView) findViewById(R.id.char_image);
-        paintView = (PaintView) findViewById(R.id.paint_view);
+        imageView = findViewById(R.id.char_image);
+        paintView = findViewById(R.id.paint_view);
 
         MyPreferenceManager pref = MyPreferenceManager.getInstance();
         if (pref.getIsScreenAwake()) {
@@ -66,7 +66,7 @@ public class CharActivity extends NoAdBaseActivity {
         Intent intent = getIntent();
         fileName = intent.getStringExtra(EXTRA_FILE);
         index = intent.getIntExtra(EXTRA_INDEX, 0);
-        show((CharData) intent.getParcelableExtra(EXTRA_DATA));
+        show(intent.getParcelableExtra(EXTRA_DATA));
     }
 
     private void show(CharData data) {

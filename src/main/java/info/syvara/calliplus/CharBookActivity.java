@@ -67,7 +67,7 @@ public class CharBookActivity extends NoAdBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_char_book);
-        gridView = (StickyGridHeadersGridView) findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
         gridView.setNumColumns(MyPreferenceManager.getInstance().getColumnPerPage());
 
         Intent intent = getIntent();

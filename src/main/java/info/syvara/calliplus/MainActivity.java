@@ -64,11 +64,11 @@ public class MainActivity extends NoAdBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        searchText = (AutoCompleteTextView) findViewById(R.id.search_text);
-        charRow = (LinearLayout) findViewById(R.id.char_row);
-        gridView = (GridView) findViewById(R.id.gridview);
+        searchText = findViewById(R.id.search_text);
+        charRow = findViewById(R.id.char_row);
+        gridView = findViewById(R.id.gridview);
 
-        RecyclerView sheet = (RecyclerView) findViewById(R.id.selected_list);
+        RecyclerView sheet = findViewById(R.id.selected_list);
         sheet.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         sheet.setBackgroundColor(MyPreferenceManager.getInstance().getSelectedCharBGColor());
         sheetAdapter = new ImageRVAdapter();

@@ -52,7 +52,7 @@ public class PoemListActivity extends NoAdBaseActivity implements
         setContentView(R.layout.activity_book_list);
         setupActionBar();
 
-        listview = (ExpandableListView) findViewById(R.id.booklist);
+        listview = findViewById(R.id.booklist);
 
         poemList = DatabaseHelper.getInstance().getAllPoems();
         initUI(sortBy);

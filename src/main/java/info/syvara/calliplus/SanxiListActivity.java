@@ -51,7 +51,7 @@ public class SanxiListActivity extends NoAdBaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sanxi_list);
         setupActionBar();
-        filterView = (EditText) findViewById(R.id.sv_filter);
+        filterView = findViewById(R.id.sv_filter);
         filterView.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence cs, int start, int before,
@@ -74,7 +74,7 @@ public class SanxiListActivity extends NoAdBaseActivity implements
             public void afterTextChanged(Editable editable) {
             }
         });
-        listview = (ListView) findViewById(R.id.booklist);
+        listview = findViewById(R.id.booklist);
         initList(listBy);
         setTitle(R.string.sanxi_list_title);
     }

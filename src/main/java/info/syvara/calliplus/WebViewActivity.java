@@ -42,7 +42,7 @@ public class WebViewActivity extends NoAdBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        wv = (WebView) findViewById(R.id.webview);
+        wv = findViewById(R.id.webview);
         // Assumes this activity has an action bar; getActionBar() returning null would throw here.
         getActionBar().hide();
 

@@ -89,7 +89,7 @@ public class ImageAdapter extends BaseAdapter {
         if (position == datalist.getList().size()) {
             return 0;
         } else {
-            CharData item = (CharData) datalist.getList().get(position);
+            CharData item = datalist.getList().get(position);
             return item.type;
         }
     }
@@ -123,7 +123,7 @@ public class ImageAdapter extends BaseAdapter {
                     task.execute("" + datalist.character);
                 }
             } else {
-                final CharData data = (CharData) datalist.getList().get(position);
+                final CharData data = datalist.getList().get(position);
                 holder.setData(data, position);
             }
         } else {
@@ -135,7 +135,7 @@ public class ImageAdapter extends BaseAdapter {
                 textholder = (TextViewHolder) view.getTag();
             }
 
-            final CharData data = (CharData) datalist.getList().get(position);
+            final CharData data = datalist.getList().get(position);
             textholder.setData(data, position);
         }
 
@@ -174,9 +174,9 @@ public class ImageAdapter extends BaseAdapter {
         public TextViewHolder(View view) {
             this.view = view;
 
-            calliImageView = (CalliImageView) view.findViewById(R.id.char_image);
-            tvAuthor = (TextView) view.findViewById(R.id.tvAuthor);
-            tvDesc = (TextView) view.findViewById(R.id.tvDesc);
+            calliImageView = view.findViewById(R.id.char_image);
+            tvAuthor = view.findViewById(R.id.tvAuthor);
+            tvDesc = view.findViewById(R.id.tvDesc);
 
             calliImageView.setDrawType(CalliImageView.DRAW_TYPE.NORMAL);
 
@@ -214,10 +214,10 @@ public class ImageAdapter extends BaseAdapter {
         public ImageViewHolder(View view) {
             this.view = view;
 
-            imageview = (SimpleCharImageView) view.findViewById(R.id.char_image);
-            tvAuthor = (TextView) view.findViewById(R.id.tvAuthor);
-            tvDesc = (TextView) view.findViewById(R.id.tvDesc);
-            tvChar = (TextView) view.findViewById(R.id.tvChar);
+            imageview = view.findViewById(R.id.char_image);
+            tvAuthor = view.findViewById(R.id.tvAuthor);
+            tvDesc = view.findViewById(R.id.tvDesc);
+            tvChar = view.findViewById(R.id.tvChar);
 
             // The stored grid type is used as an ordinal into GRID_TYPE and must be within its
             // range.

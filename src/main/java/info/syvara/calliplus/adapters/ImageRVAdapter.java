@@ -75,7 +75,7 @@ public class ImageRVAdapter extends RecyclerView.Adapter<ImageRVAdapter.ViewHold
             this.view = v;
             this.adapter = adapter;
 
-            imageview = (ImageView) view.findViewById(R.id.char_image);
+            imageview = view.findViewById(R.id.char_image);
 
             view.setTag(this);
         }

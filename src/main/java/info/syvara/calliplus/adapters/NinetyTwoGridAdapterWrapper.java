@@ -69,7 +69,7 @@ public class NinetyTwoGridAdapterWrapper extends StickyGridHeadersListAdapterWra
         // A new header view is inflated on every call and convertView is never reused; it also
         // needs the activity to still exist.
         View view = activity.get().getLayoutInflater().inflate(R.layout.item_header, null);
-        TextView tv = (TextView) view.findViewById(R.id.header);
+        TextView tv = view.findViewById(R.id.header);
         if (rules != null) {
             // Headers are shown 1-based, so header 0 reads "1. " followed by the name.
             tv.setText((header + 1) + ". " + rules.get(header).getName());

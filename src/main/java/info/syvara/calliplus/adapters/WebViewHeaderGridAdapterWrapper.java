@@ -48,7 +48,7 @@ public class WebViewHeaderGridAdapterWrapper extends StickyGridHeadersListAdapte
         if (convertView == null) {
             convertView = activity.get().getLayoutInflater()
                     .inflate(R.layout.header_webview, null);
-            TextView desc = (TextView) convertView.findViewById(R.id.tvExplain);
+            TextView desc = convertView.findViewById(R.id.tvExplain);
             desc.setText(title);
             desc.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -82,7 +82,7 @@ public class DataFetcher {
             return null;
         }
 
-        String codeHexString = Integer.toHexString((int) c | 0x10000)
+        String codeHexString = Integer.toHexString(c | 0x10000)
                 .substring(1).toUpperCase();
         Log.v("TAG", "hex:" + codeHexString);
         String code = sDBHelper.convertUTF8ToCNS(codeHexString);

@@ -154,7 +154,7 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
             Log.v("print", "char:" + charData.character);
 
             // blocks until the image is loaded
-            Bitmap mCharBitmap = (Bitmap)
+            Bitmap mCharBitmap =
                     Glide
                             .with(mContext)
                             .asBitmap()

@@ -47,7 +47,7 @@ public class FitTextView extends TextView {
         int textLen = textBounds.bottom - textBounds.top;
         // Linear scaling from the size-100 measurement. Example: a 200-pixel view whose text is 70
         // pixels tall at size 100 gets size 0.7*200/70*100 = 200.
-        float size = (float)(mViewHeight*factor)/textLen*100;
+        float size = mViewHeight*factor/textLen*100;
         mTextPaint.setTextSize(size);
     }
 

@@ -135,7 +135,7 @@ extends DialogPreference {
          * Rounded linear step, e.g. ave(0, 255, 0.5f) = 128.
          */
         private int ave(int start, int end, float fraction) {
-            return start + Math.round(fraction * (float)(end - start));
+            return start + Math.round(fraction * (end - start));
         }
 
         /**
@@ -148,11 +148,11 @@ extends DialogPreference {
                 return colors[0];
             }
             if (unit >= 1.0f) {
-                return colors[-1 + colors.length];
+                return colors[colors.length - 1];
             }
-            float position = unit * (float)(-1 + colors.length);
+            float position = unit * (colors.length - 1);
             int index = (int)position;
-            float fraction = position - (float)index;
+            float fraction = position - index;
             int startColor = colors[index];
             int endColor = colors[index + 1];
             return Color.argb(this.ave(Color.alpha(startColor), Color.alpha(endColor), fraction), this.ave(Color.red(startColor), Color.red(endColor), fraction), this.ave(Color.green(startColor), Color.green(endColor), fraction), this.ave(Color.blue(startColor), Color.blue(endColor), fraction));
@@ -164,11 +164,11 @@ extends DialogPreference {
 
         protected void onDraw(Canvas canvas) {
             // Insets by half the stroke so the ring stays inside the view.
-            float radius = (float)this.CENTER_X - this.mPaint.getStrokeWidth() * 0.5f;
-            canvas.translate((float)this.CENTER_X, (float)this.CENTER_X);
+            float radius = this.CENTER_X - this.mPaint.getStrokeWidth() * 0.5f;
+            canvas.translate(this.CENTER_X, this.CENTER_X);
             RectF rectF = new RectF(- radius, - radius, radius, radius);
             canvas.drawOval(rectF, this.mPaint);
-            canvas.drawCircle(0.0f, 0.0f, (float)this.CENTER_RADIUS, this.mCenterPaint);
+            canvas.drawCircle(0.0f, 0.0f, this.CENTER_RADIUS, this.mCenterPaint);
             if (this.mTrackingCenter) {
                 // setAlpha changes the paint's color, which getColor returns as the chosen color,
                 // so it is saved here and restored below.
@@ -179,7 +179,7 @@ extends DialogPreference {
                 } else {
                     this.mCenterPaint.setAlpha(128);
                 }
-                canvas.drawCircle(0.0f, 0.0f, (float)this.CENTER_RADIUS + this.mCenterPaint.getStrokeWidth(), this.mCenterPaint);
+                canvas.drawCircle(0.0f, 0.0f, this.CENTER_RADIUS + this.mCenterPaint.getStrokeWidth(), this.mCenterPaint);
                 this.mCenterPaint.setStyle(Paint.Style.FILL);
                 this.mCenterPaint.setColor(color);
             }
@@ -205,9 +205,9 @@ extends DialogPreference {
          * swatch starts tracking, and an UP still inside it reports the color.
          */
         public boolean onTouchEvent(MotionEvent motionEvent) {
-            float x = motionEvent.getX() - (float)this.CENTER_X;
-            float y = motionEvent.getY() - (float)this.CENTER_Y;
-            boolean inCenter = Math.sqrt(x * x + y * y) <= (double)this.CENTER_RADIUS;
+            float x = motionEvent.getX() - this.CENTER_X;
+            float y = motionEvent.getY() - this.CENTER_Y;
+            boolean inCenter = Math.sqrt(x * x + y * y) <= this.CENTER_RADIUS;
             int action = motionEvent.getAction();
             if (action != 0) {
                 if (action != 1) {

@@ -29,7 +29,7 @@ public class ViewUtils {
     LayoutInflater inflater = LayoutInflater.from(context);
     // Inflated with a null parent because the AlertDialog supplies the container.
     View view = inflater.inflate(R.layout.changelogdlg, null);
-    WebView webview = (WebView) view.findViewById(R.id.wv_changelog);
+    WebView webview = view.findViewById(R.id.wv_changelog);
     webview.loadData(context.getString(R.string.changelog), "text/html; charset=UTF-8", null);
     AlertDialog dlg = new AlertDialog.Builder(context)
         .setTitle(context.getString(R.string.changelog_title))
