@@ -61,7 +61,7 @@ public class GetCharListTask extends AsyncTask<String, Void, CharDataList> {
 				}
 				CharData data = new CharData();
 				data.character = character.charAt(0);
-				data.type = 1;
+				data.type = CharData.TYPE_FONT;
 				data.description = files[i].getName();
 				// Plain concatenation, so LOCAL_FONT_PATH needs its trailing separator to form a
 				// file path.

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -48,7 +49,7 @@ public class ColorFilterImageButton extends ImageButton {
         TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.colorfilterimagebutton, 0, 0);
         // Defaults to white, which onDraw treats as "no tint".
-        filterColor = styledAttributes.getColor(0, 0xffffffff);
+        filterColor = styledAttributes.getColor(R.styleable.colorfilterimagebutton_filterColor, Color.WHITE);
         styledAttributes.recycle();
 
         // Multiplies each channel by 0x88/0xFF (about 0.53) to darken the pressed background.
@@ -61,7 +62,7 @@ public class ColorFilterImageButton extends ImageButton {
     @Override
     protected void onDraw(Canvas canvas) {
         // white means no tint was configured
-        if(filterColor != 0xffffffff) {
+        if(filterColor != Color.WHITE) {
             // The filter is set on every draw, on whatever drawable is current at the time.
             getDrawable().setColorFilter(drawableColorFilter);
         }

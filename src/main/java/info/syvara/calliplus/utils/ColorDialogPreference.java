@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.graphics.SweepGradient;
 import android.preference.DialogPreference;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -49,8 +50,8 @@ extends DialogPreference {
             this.currentSummary = (String)this.getSummary();
         }
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(this.currentSummary);
-        // 17 is SPAN_INCLUSIVE_EXCLUSIVE. The background color spans the whole summary.
-        spannableStringBuilder.setSpan(new BackgroundColorSpan(color), 0, spannableStringBuilder.length(), 17);
+        // The background color spans the whole summary.
+        spannableStringBuilder.setSpan(new BackgroundColorSpan(color), 0, spannableStringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         this.setSummary(spannableStringBuilder);
     }
 
@@ -68,8 +69,8 @@ extends DialogPreference {
         }
     }
 
-    // Builds a new picker each time the dialog opens. It starts from the stored color, or -1
-    // (opaque white) when none is stored.
+    // Builds a new picker each time the dialog opens. It starts from the stored color, or opaque
+    // white when none is stored.
     protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
         super.onPrepareDialogBuilder(builder);
         OnColorChangedListener onColorChangedListener = new OnColorChangedListener(){
@@ -83,12 +84,11 @@ extends DialogPreference {
             }
         };
         LinearLayout linearLayout = new LinearLayout(this.getContext());
-        // 1 is VERTICAL and -2 is WRAP_CONTENT.
-        linearLayout.setOrientation(1);
-        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-        this.mInitialColor = this.getSharedPreferences().getInt(this.getKey(), -1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        this.mInitialColor = this.getSharedPreferences().getInt(this.getKey(), Color.WHITE);
         this.mCPView = new ColorPickerView(this.getContext(), onColorChangedListener, this.mInitialColor);
-        this.mCPView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        this.mCPView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.mCPView.setPadding(20, 20, 20, 20);
         linearLayout.addView(this.mCPView);
         builder.setView(linearLayout);
@@ -118,15 +118,15 @@ extends DialogPreference {
             this.mListener = onColorChangedListener;
             // Opaque red, magenta, blue, cyan, green, yellow, red. Red at both ends closes the
             // ring seamlessly, and makes unit 0 and unit 1 give the same color.
-            int[] colors = new int[]{-65536, -65281, -16776961, -16711681, -16711936, -256, -65536};
+            int[] colors = new int[]{Color.RED, Color.MAGENTA, Color.BLUE, Color.CYAN, Color.GREEN, Color.YELLOW, Color.RED};
             this.mColors = colors;
             // Centred at the origin because onDraw translates the canvas to the view centre.
             SweepGradient sweepGradient = new SweepGradient(0.0f, 0.0f, colors, null);
-            this.mPaint = new Paint(1);
+            this.mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.mPaint.setShader(sweepGradient);
             this.mPaint.setStyle(Paint.Style.STROKE);
             this.mPaint.setStrokeWidth(32.0f);
-            this.mCenterPaint = new Paint(1);
+            this.mCenterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.mCenterPaint.setColor(initialColor);
             this.mCenterPaint.setStrokeWidth(5.0f);
         }
@@ -201,17 +201,17 @@ extends DialogPreference {
         }
 
         /**
-         * Actions: 0 is DOWN, 1 is UP, 2 is MOVE; others are consumed unchanged. A DOWN inside the
-         * swatch starts tracking, and an UP still inside it reports the color.
+         * Actions other than DOWN, UP and MOVE are consumed unchanged. A DOWN inside the swatch
+         * starts tracking, and an UP still inside it reports the color.
          */
         public boolean onTouchEvent(MotionEvent motionEvent) {
             float x = motionEvent.getX() - this.CENTER_X;
             float y = motionEvent.getY() - this.CENTER_Y;
             boolean inCenter = Math.sqrt(x * x + y * y) <= this.CENTER_RADIUS;
             int action = motionEvent.getAction();
-            if (action != 0) {
-                if (action != 1) {
-                    if (action != 2) {
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action != MotionEvent.ACTION_UP) {
+                    if (action != MotionEvent.ACTION_MOVE) {
                         return true;
                     }
                 } else {
@@ -241,7 +241,7 @@ extends DialogPreference {
                 this.mHighlightCenter = inCenter;
             } else {
                 // map the touch angle around the ring to a position in the color list
-                float unit = (float)Math.atan2(y, x) / 6.283185f;
+                float unit = (float)Math.atan2(y, x) / (2 * PI);
                 // atan2 spans -π..π, so unit spans -0.5..0.5 before shifting to 0..1. Straight
                 // below the centre gives 0.25, matching the gradient's direction.
                 if (unit < 0.0f) {
