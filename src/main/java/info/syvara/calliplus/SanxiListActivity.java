@@ -21,10 +21,6 @@ import info.syvara.calliplus.db.DatabaseHelper.SORTBY;
 import info.syvara.calliplus.model.SimpleBook;
 import info.syvara.calliplus.utils.TrackerUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
 public class SanxiListActivity extends NoAdBaseActivity implements
         AdapterView.OnItemClickListener {
 
@@ -85,8 +81,6 @@ public class SanxiListActivity extends NoAdBaseActivity implements
      * @param listBy
      */
     private void initList(int listBy) {
-        List<Map<String, String>> groupData = new ArrayList<Map<String, String>>();
-
         // listBy values other than LIST_BY_BOOKS all map to AUTHOR.
         SORTBY sortBy = SORTBY.BOOK;
         if (listBy == LIST_BY_BOOKS)
@@ -139,8 +133,6 @@ public class SanxiListActivity extends NoAdBaseActivity implements
         case LIST_BY_AUTHORS:
             SimpleBook authorBook = mAdapter.getItem(position);
             String author = mAdapter.getItem(position).author;
-            // authorId is read but not used below.
-            int authorId = mAdapter.getItem(position).authorId;
             CharBookActivity.startActivityWithBookId(this, authorBook.bookId);
             TrackerUtils.trackEvent("list", "author", author);
             break;

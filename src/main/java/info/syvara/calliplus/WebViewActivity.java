@@ -27,10 +27,7 @@ public class WebViewActivity extends NoAdBaseActivity {
 
     public static void startWiki(Context context, String term) {
         Intent startingIntent = new Intent(context, WebViewActivity.class);
-        String localeLang = context.getResources().getConfiguration().locale
-                .getLanguage();
-        // The Chinese wikipedia is always used, whatever the locale; localeLang is read but not
-        // used. term is appended unencoded.
+        // The Chinese wikipedia is always used, whatever the locale. term is appended unencoded.
         String url = WIKI_PREFIX_ZH + term;
         startingIntent.putExtra(ARG_URL, url);
         context.startActivity(startingIntent);

@@ -40,9 +40,8 @@ public class SanxiBooksCursorAdapter extends CursorAdapter {
         int endPos = startPos + filteredString.length();
         Spannable spanText = new SpannableString(str);
         if (startPos != -1) {
-            int textColor = Color.RED;
             // A single empty state set makes the color apply in every view state.
-            ColorStateList csl = new ColorStateList(new int[][]{new int[]{}}, new int[]{textColor});
+            ColorStateList csl = new ColorStateList(new int[][]{new int[]{}}, new int[]{Color.RED});
             TextAppearanceSpan highlightSpan = new TextAppearanceSpan(null, Typeface.BOLD, -1, csl, null);
 
             spanText.setSpan(highlightSpan, startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -62,8 +61,7 @@ public class SanxiBooksCursorAdapter extends CursorAdapter {
 
     @Override
     public String convertToString(Cursor cursor) {
-        DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-        SimpleBook book = dbHelper.createSimpleBook(cursor);
+        SimpleBook book = DatabaseHelper.getInstance().createSimpleBook(cursor);
         // Sorting by book uses the book's own toString; otherwise the text reads author-book,
         // which is also the text the highlight searches.
         if (sortby == SORTBY.BOOK) return book.toString();
@@ -76,9 +74,7 @@ public class SanxiBooksCursorAdapter extends CursorAdapter {
         // A position the cursor cannot move to gives null instead of throwing.
         if (cursor.moveToPosition(position)) {
             // Return the correct object
-            DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-
-            return dbHelper.createSimpleBook(cursor);
+            return DatabaseHelper.getInstance().createSimpleBook(cursor);
         } else {
             return null;
         }
@@ -86,8 +82,7 @@ public class SanxiBooksCursorAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context ctx, Cursor cur, ViewGroup vg) {
-        TextView tv = (TextView) LayoutInflater.from(ctx).inflate(android.R.layout.simple_list_item_1, vg, false);
-        return tv;
+        return LayoutInflater.from(ctx).inflate(android.R.layout.simple_list_item_1, vg, false);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
         int width = canvas.getWidth();
         int height = canvas.getHeight();
 
-        int baseLineX = 0 + paddingX;
+        int baseLineX = paddingX;
         int baseLineY = mTextBaseline;
 
         // Also stops early when the page runs out of columns, so any characters left over in the
@@ -288,7 +288,7 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
                 callback.onWriteFinished(pages);
             }
         }
-    };
+    }
 
     @Override
     public void onFinish() {

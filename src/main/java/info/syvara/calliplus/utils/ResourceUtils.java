@@ -195,8 +195,7 @@ public class ResourceUtils {
       return null;
     }
 
-    File[] files = folder.listFiles();
-    return files;
+    return folder.listFiles();
   }
 
   /**
@@ -250,7 +249,7 @@ public class ResourceUtils {
     try {
       // An existing file with the same name is never overwritten; the save stops here. If
       // createNewFile throws, writing is still attempted.
-      if (file.createNewFile() == false) {
+      if (!file.createNewFile()) {
         Log.e("SAVE", "create file failed.");
         return ;
       }

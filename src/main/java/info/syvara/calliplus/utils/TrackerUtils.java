@@ -40,9 +40,7 @@ public final class TrackerUtils {
    * Turns on advertising ID collection for every hit sent from this tracker.
    */
   public final void initialize(Context context) {
-    GoogleAnalytics googleAnalytics = GoogleAnalytics.getInstance(context);
-    Tracker newTracker = googleAnalytics.newTracker(R.xml.analytics);
-    setTracker(newTracker);
+    setTracker(GoogleAnalytics.getInstance(context).newTracker(R.xml.analytics));
     getTracker().enableAdvertisingIdCollection(true);
   }
 

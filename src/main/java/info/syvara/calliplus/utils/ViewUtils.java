@@ -31,7 +31,7 @@ public class ViewUtils {
     View view = inflater.inflate(R.layout.changelogdlg, null);
     WebView webview = view.findViewById(R.id.wv_changelog);
     webview.loadData(context.getString(R.string.changelog), "text/html; charset=UTF-8", null);
-    AlertDialog dlg = new AlertDialog.Builder(context)
+    new AlertDialog.Builder(context)
         .setTitle(context.getString(R.string.changelog_title))
         .setIcon(android.R.drawable.ic_menu_info_details)
         .setView(view)
