@@ -30,7 +30,7 @@ public class NoAdBaseActivity extends Activity {
 
     @Subscribe
     public void onShowBookEvent(ShowBookEvent event) {
-        SimpleBook book = DatabaseHelper.getInstance().getSanxiBooksIndexedBySimpleBook()
+        SimpleBook book = DatabaseHelper.getInstance().getSanxiBooksIndexedByBook()
                 .get(event.book);
         if (book != null) {
             CharBookActivity.startActivityWithBookId(this, book.bookId);

@@ -28,7 +28,7 @@ public class PoemListActivity extends NoAdBaseActivity implements
     // for UI part
     private ExpandableListView listview;
     private SimpleExpandableListAdapter mAdapter;
-    private MenuItem mi;
+    private MenuItem sortMenuItem;
 
     // for data related
     private List<PoemData> poemList;
@@ -156,7 +156,7 @@ public class PoemListActivity extends NoAdBaseActivity implements
         getMenuInflater().inflate(R.menu.book_list, menu);
         // Kept so the sort action can relabel itself; assumes the sort action is the first item in
         // book_list.
-        mi = menu.getItem(0);
+        sortMenuItem = menu.getItem(0);
         return true;
     }
 
@@ -176,10 +176,10 @@ public class PoemListActivity extends NoAdBaseActivity implements
 
             // The menu title names the order the next tap will switch to, not the current one.
             if (sortBy == SORT_BY_TYPE) {
-                mi.setTitle(getString(R.string.action_sort_type));
+                sortMenuItem.setTitle(getString(R.string.action_sort_type));
                 sortBy = SORT_BY_AUTHOR;
             } else {
-                mi.setTitle(getString(R.string.action_sort_author));
+                sortMenuItem.setTitle(getString(R.string.action_sort_author));
                 sortBy = SORT_BY_TYPE;
             }
             initUI(sortBy);

@@ -33,7 +33,7 @@ public class SanxiListActivity extends NoAdBaseActivity implements
     private int listBy = LIST_BY_AUTHORS;
     private SanxiBooksCursorAdapter mAdapter;
     private Cursor cursor;
-    private MenuItem mi;
+    private MenuItem sortMenuItem;
 
     private EditText filterView;
 
@@ -103,7 +103,7 @@ public class SanxiListActivity extends NoAdBaseActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.sanxi_list, menu);
-        mi = menu.getItem(0);
+        sortMenuItem = menu.getItem(0);
         return true;
     }
 
@@ -147,10 +147,10 @@ public class SanxiListActivity extends NoAdBaseActivity implements
             // Relabels the menu item with the order the next tap will select, then rebuilds the
             // list with the new order.
             if (listBy == LIST_BY_BOOKS) {
-                mi.setTitle(getString(R.string.action_sort_books));
+                sortMenuItem.setTitle(getString(R.string.action_sort_books));
                 listBy = LIST_BY_AUTHORS;
             } else {
-                mi.setTitle(getString(R.string.action_sort_author));
+                sortMenuItem.setTitle(getString(R.string.action_sort_author));
                 listBy = LIST_BY_BOOKS;
             }
             initList(listBy);

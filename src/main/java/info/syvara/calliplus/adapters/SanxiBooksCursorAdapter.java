@@ -33,7 +33,7 @@ public class SanxiBooksCursorAdapter extends CursorAdapter {
         this.sortby = sortby;
     }
 
-    private Spannable getHilightedString(String str) {
+    private Spannable getHighlightedString(String str) {
         // The match is case-sensitive and only the first occurrence is marked; when there is no
         // match startPos is -1 and no span is added.
         int startPos = str.indexOf(filteredString);
@@ -55,8 +55,8 @@ public class SanxiBooksCursorAdapter extends CursorAdapter {
         final String item = convertToString(cursor);
         TextView text = (TextView) view;
         // Empty or null text is set as it is, without building a span.
-        CharSequence spanableText = TextUtils.isEmpty(item) ? item : getHilightedString(item);
-        text.setText(spanableText);
+        CharSequence spannableText = TextUtils.isEmpty(item) ? item : getHighlightedString(item);
+        text.setText(spannableText);
     }
 
     @Override

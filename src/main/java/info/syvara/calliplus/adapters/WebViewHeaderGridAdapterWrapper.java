@@ -59,7 +59,7 @@ public class WebViewHeaderGridAdapterWrapper extends StickyGridHeadersListAdapte
                 }
             });
 
-            new LongOperation(desc).execute(title);
+            new ExplainTextTask(desc).execute(title);
         }
         return convertView;
     }
@@ -69,9 +69,9 @@ public class WebViewHeaderGridAdapterWrapper extends StickyGridHeadersListAdapte
         return 1;
     }
 
-    private class LongOperation extends AsyncTask<String, Void, String> {
+    private class ExplainTextTask extends AsyncTask<String, Void, String> {
         TextView tv;
-        LongOperation(TextView tv) {
+        ExplainTextTask(TextView tv) {
             this.tv = tv;
         }
 

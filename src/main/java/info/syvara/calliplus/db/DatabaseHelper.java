@@ -306,7 +306,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return new SimpleBook(book, author, bookId, authorId);
     }
 
-    public Map<String, SimpleBook> getSanxiBooksIndexedBySimpleBook() {
+    public Map<String, SimpleBook> getSanxiBooksIndexedByBook() {
         if (sanxiBooksIndexedByBook != null)
             return sanxiBooksIndexedByBook;
 
@@ -416,22 +416,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         Cursor cursor = db.rawQuery(sql, sqlArgs);
-        List<CharData> imgUrls = new ArrayList<CharData>();
+        List<CharData> chars = new ArrayList<CharData>();
 
         while (cursor.moveToNext()) {
             CharData charData = parseCharDataRow(cursor);
-            imgUrls.add(charData);
+            chars.add(charData);
         }
 
         switch (searchBy) {
             case BOOK_ID:
                 // Only book searches are reordered, into page position order; other searches keep
                 // the row order the query returned.
-                Collections.sort(imgUrls, new BookCharComp());
+                Collections.sort(chars, new BookCharComp());
                 break;
         }
         cursor.close();
-        return imgUrls;
+        return chars;
     }
 
     /**

@@ -51,7 +51,7 @@ public class CharDataList {
     /**
      * Sets totalPage.
      */
-    public void setTotalPgae(int i) {
+    public void setTotalPage(int i) {
         totalPage = i;
     }
 

@@ -200,7 +200,7 @@ public class DataFetcher {
             // stay 0.
             if (tags != null && tags.size() > 2) {
                 list.setTotal(Integer.parseInt(tags.get(0).text()));
-                list.setTotalPgae(Integer.parseInt(tags.get(1).text()));
+                list.setTotalPage(Integer.parseInt(tags.get(1).text()));
                 list.setCurrentPage(Integer.parseInt(tags.get(2).text()));
             }
 
@@ -256,7 +256,7 @@ public class DataFetcher {
         CharDataList charDataList = new CharDataList(character);
         charDataList.getList().addAll(list);
         charDataList.setCurrentPage(1);
-        charDataList.setTotalPgae(1);
+        charDataList.setTotalPage(1);
         charDataList.setTotal(list.size());
 
         return charDataList;

@@ -93,10 +93,10 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
      * Each glyph width is truncated to an int before summing, so the measured width can fall short
      * of the real one by up to one point per character.
      */
-    private void printTextCenterX(Canvas page, int y, String text, Paint mPaint) {
+    private void printTextCenterX(Canvas page, int y, String text, Paint paint) {
         int textLen = text.length();
         float[] widths = new float[textLen];
-        mPaint.getTextWidths(text, widths);
+        paint.getTextWidths(text, widths);
         int textWidth = 0;
         for(int i = 0; i < textLen; i++) {
             textWidth += (int) widths[i];
@@ -105,7 +105,7 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
         page.drawText(
                 text,
                 page.getWidth()/2 - textWidth/2,
-                y - mPaint.getFontMetrics().top, mPaint);
+                y - paint.getFontMetrics().top, paint);
     }
 
     /**
@@ -128,22 +128,22 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
         mPaint.setAntiAlias(true);
         String originText = mTitle + "：由書法加列印。字帖來源：行政院研考會全字庫網站";
 
-        int mTextBaseline = 10;
+        int textBaseline = 10;
         canvas.drawText(
                 originText,
                 50,
-                mTextBaseline - mPaint.getFontMetrics().top, mPaint);
+                textBaseline - mPaint.getFontMetrics().top, mPaint);
 
         // The glyph grid starts 30 points below the header text.
         int textHeight = (int) -mPaint.getFontMetrics().top;
-        mTextBaseline += (textHeight + 30);
+        textBaseline += (textHeight + 30);
 
 
         int width = canvas.getWidth();
         int height = canvas.getHeight();
 
         int baseLineX = paddingX;
-        int baseLineY = mTextBaseline;
+        int baseLineY = textBaseline;
 
         // Also stops early when the page runs out of columns, so any characters left over in the
         // range are not drawn.
@@ -154,7 +154,7 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
             Log.v("print", "char:" + charData.character);
 
             // blocks until the image is loaded
-            Bitmap mCharBitmap =
+            Bitmap charBitmap =
                     Glide
                             .with(mContext)
                             .asBitmap()
@@ -164,7 +164,7 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
                             .get();
 
             // A character whose image yields null takes no cell, so later characters shift up.
-            if(mCharBitmap == null) {
+            if(charBitmap == null) {
                 continue;
             }
 
@@ -172,10 +172,10 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
             // leaves the loaded bitmap untouched.
             Bitmap resBmp;
             if(!isFilled) {
-                resBmp = BitmapUtils.createContourDrawable(mCharBitmap);
+                resBmp = BitmapUtils.createContourDrawable(charBitmap);
             }
             else {
-                resBmp = mCharBitmap.copy(mCharBitmap.getConfig(), true);
+                resBmp = charBitmap.copy(charBitmap.getConfig(), true);
             }
 
             // Scales the longer side to charSize. Example: a 200x100 bitmap with charSize 100
@@ -185,7 +185,7 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
 
             // characters are laid out in columns; start a new column when this one is full
             if(baseLineY + charSize > height) {
-                baseLineY = mTextBaseline;
+                baseLineY = textBaseline;
                 baseLineX += charSize + paddingX;
                 if(baseLineX + charSize > width) {
                     break;
