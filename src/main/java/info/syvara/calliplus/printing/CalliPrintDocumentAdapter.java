@@ -134,9 +134,7 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
                 50,
                 textBaseline - mPaint.getFontMetrics().top, mPaint);
 
-        // The glyph grid starts 30 points below the header text.
-        int textHeight = (int) -mPaint.getFontMetrics().top;
-        textBaseline += (textHeight + 30);
+        textBaseline = gridTop();
 
 
         int width = canvas.getWidth();
@@ -213,6 +211,15 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
             baseLineY += charSize + paddingY;
             resBmp.recycle();
         }
+    }
+
+    /**
+     * The glyph grid starts 30 points below the header text, which onDraw places at 10 points with
+     * mPaint at the header's text size. onLayout counts the cells below it.
+     */
+    private int gridTop() {
+        int textHeight = (int) -mPaint.getFontMetrics().top;
+        return 10 + textHeight + 30;
     }
 
     /**
@@ -316,8 +323,7 @@ public class CalliPrintDocumentAdapter extends PrintDocumentAdapter {
         // Example: US Letter at 8500x11000 mils is 612x792 points; with charSize 100 that is
         // 6 rows x 5 columns = 30 per page.
         mPaint.setTextSize(14);
-        int gridTop = 10 + (int) -mPaint.getFontMetrics().top + 30;
-        mCharPerPage = ((pageHeight - gridTop + paddingY)/(charSize + paddingY))
+        mCharPerPage = ((pageHeight - gridTop() + paddingY)/(charSize + paddingY))
                 *(pageWidth/(charSize + paddingX));
         // Rounded up, so 60 characters at 30 per page report 2 pages; an empty list has one.
         mTotalPage = Math.max(1, (mCharlist.size() + mCharPerPage - 1)/mCharPerPage);

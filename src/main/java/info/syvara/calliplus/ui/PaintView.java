@@ -122,9 +122,7 @@ public class PaintView extends View {
             int startY = i==0 ? lastPoint.y : (int)motionEvent.getHistoricalY(i-1);
             int relativeEndX = ((int)(motionEvent.getHistoricalX(i))-startX);
             int relativeEndY = ((int)(motionEvent.getHistoricalY(i))-startY);
-            // Pressure 0.2 gives inputPenSize, 0.3 gives double, and 0.1 or less gives zero or
-            // negative; drawBrushBitmap limits the result.
-            float penSize = inputPenSize*(motionEvent.getHistoricalPressure(i)-0.1f)/0.1f;
+            float penSize = penSizeOf(motionEvent.getHistoricalPressure(i));
 
             brushPaint(startX, startY, relativeEndX, relativeEndY, penSize);
 
@@ -132,10 +130,18 @@ public class PaintView extends View {
         }
         // then on to the event's own point, with its pressure
         brushPaint(lastPoint.x, lastPoint.y, (int)motionEvent.getX()-lastPoint.x,
-                (int)motionEvent.getY()-lastPoint.y, inputPenSize*(motionEvent.getPressure()-0.1f)/0.1f);
+                (int)motionEvent.getY()-lastPoint.y, penSizeOf(motionEvent.getPressure()));
         lastPoint = new Point((int)motionEvent.getX(), (int)motionEvent.getY());
         if (lastMotionEvent != null) lastMotionEvent.recycle();
         lastMotionEvent = MotionEvent.obtain(motionEvent);
+    }
+
+    /**
+     * Pressure 0.2 gives inputPenSize, 0.3 gives double, and 0.1 or less gives zero or negative;
+     * drawBrushBitmap limits the result.
+     */
+    private float penSizeOf(float pressure) {
+        return inputPenSize*(pressure-0.1f)/0.1f;
     }
 
     private void brush_up(MotionEvent motionEvent) {
