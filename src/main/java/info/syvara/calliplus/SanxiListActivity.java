@@ -132,7 +132,7 @@ public class SanxiListActivity extends NoAdBaseActivity implements
             break;
         case LIST_BY_AUTHORS:
             SimpleBook authorBook = mAdapter.getItem(position);
-            String author = mAdapter.getItem(position).author;
+            String author = authorBook.author;
             CharBookActivity.startActivityWithBookId(this, authorBook.bookId);
             TrackerUtils.trackEvent("list", "author", author);
             break;
